@@ -1,0 +1,5 @@
+// SKELETON: to be written (issue 2)
+class Node {
+  static boolean ignoreCase = false;
+  void print() { }
+}
