@@ -117,7 +117,7 @@ class MlfEntry {
     if (verbose > 0 ) System.out.println( "ENTRY: " + line );
     // This is only a warning. The first and last characters are dropped below either way.
     if ( !(line.startsWith("\"") && line.endsWith("\"")) ) {
-      System.out.println("problem with leading quotes at  ENTRY: " + name );
+      System.out.println("problem with leading quotes at  ENTRY: " + line );
     }
     name = line.substring(1,line.length()-1);
     pathPart = Mlf.parsePath(name);
@@ -134,12 +134,14 @@ class MlfEntry {
       if ( line.startsWith(".") ) return 0; 
       if ( line.equals("") ) {
         System.out.println("problem with empty lines at  ENTRY: " + name );
+        continue;
       }
       // "///" starts a new alternative, and the lines after it go to the new MlfTrans.
       if ( line.startsWith("///")) {
         if ( verbose > 0 ) System.out.println( "found alternative" );
         mt = new MlfTrans();
         alternateTranscriptions.add( mt );
+        continue;
       }
       // A full line is parsed as: start end name score, then auxname/auxscore pairs. For example,
       // "0 500000 sil -12.3 s 0.5 i" gives start 0, end 500000, name sil, score -12.3, auxNames
