@@ -17,11 +17,11 @@ import javax.swing.text.JTextComponent;
  */
 class TestUi {
 
-    /** Starts SpdcShow.main with these arguments and returns its window. */
+    /** Starts SpdcShow.main with these arguments and returns its open window. */
     static SpdcShow start( String... args ) throws Exception {
         SpdcShow.main( args );
         for( Frame f : Frame.getFrames() )
-            if( f instanceof SpdcShow )
+            if( f instanceof SpdcShow && f.isDisplayable() )
                 return (SpdcShow) f;
         throw new AssertionError( "no SpdcShow window" );
     }
