@@ -577,11 +577,8 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
     String timeInfo() {
         wavePane.getSize();
 
-        double start =  0.0;
-        double end = 1.0;
-
-        double startTime = start * spdc.duration();
-        double endTime = end * spdc.duration();
+        double startTime = ch[0].plotRegionStart / spdc.sampleRate;
+        double endTime = (ch[0].plotRegionStart + ch[0].plotRegionLength) / spdc.sampleRate;
 
 
         String info = "start: \t" + Pretty.pretty( startTime );
@@ -679,13 +676,16 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
                 // Each line is matched to the list entry at posFileList plus its line count, so
                 // line k has to belong to channel k. StringTokenizer skips empty lines, so an
                 // empty line does not advance count.
+                int unsaved = mlf.unsavedChangesCount();
                 mlf.updateEntry( (String)inFileList.get( posFileList +  count), line );
                 count++;
 
                 // save according to mlfAutoSaveCount
-                if( mlf.unsavedChangesCount() > 0 && mlf.unsavedChangesCount() % mlfAutoSaveCount == 0) {
+                if( mlf.unsavedChangesCount() > unsaved && mlf.unsavedChangesCount() % mlfAutoSaveCount == 0) {
                     System.out.println( "Autosave of mlf file after " + mlf.unsavedChangesCount() + " changes" );
                     mlf.save( mlf.mlfFileName + mlfAutoSaveMarker );
+                    // save() clears the count, but the MLF file itself is still unsaved
+                    mlf.unsavedChanges = unsaved + 1;
                 }
 
             }
@@ -721,6 +721,7 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
         // setValue fires the zoom listener only when the value changes. If the slider already
         // stands at 1, the views are not rezoomed here.
         zoomSlider.setValue( 1 );
+        tInfo.setText( timeInfo() );
         
         wavePane.revalidate();
 

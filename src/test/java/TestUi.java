@@ -37,6 +37,9 @@ class TestUi {
                 while( true ) {
                     for( Window w : Window.getWindows() )
                         if( w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() ) {
+                            Thread.sleep( 300 ); // hidden before its modal loop runs, a dialog would block for good
+                            if( !w.isShowing() )
+                                continue;
                             List<Component> all = new Vector<>();
                             collect( w, all );
                             StringBuilder text = new StringBuilder();
@@ -53,7 +56,6 @@ class TestUi {
                             for( Component c : all )
                                 if( c instanceof AbstractButton && button.equals( ((AbstractButton) c).getText() ) )
                                     SwingUtilities.invokeAndWait( ((AbstractButton) c)::doClick );
-                            Thread.sleep( 200 );
                         }
                     Thread.sleep( 50 );
                 }
