@@ -1003,6 +1003,9 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
                         }
 
                         fileOpenDirectory = fc.getCurrentDirectory();
+
+                        // show the transcriptions of the new MLF
+                        activateNewFile();
                     }
                     catch( Exception ex) {
                         JOptionPane.showMessageDialog( this, "Exception " + ex );

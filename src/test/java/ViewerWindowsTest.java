@@ -198,8 +198,10 @@ public class ViewerWindowsTest {
     act( "M_Save" );
     choose( new File( f[0] ), new File( f[1] ), new File( f[2] ), new File( f[3] ), new File( f[0] ) );
     act( "F_Open" );
+    Files.write( Paths.get( mlf ), "#!MLF!#\n\"*/a1\"\nguten\ntag\n.\n".getBytes() );
     choose( new File( mlf ) );
     act( "M_Open" );
+    assertEquals( "guten tag", SpdcShow.spdc.wave[1].transcription );
     act( "M_Info" );
     act( "H_About" );
     act( "H_Version" );
