@@ -135,12 +135,15 @@ public class ViewerWindowsTest {
     Files.write( Paths.get( mlf + ".lex" ), "hello\nuh..\n".getBytes() );
     start2( "-t", "-I", mlf, "-l", mlf + ".lex" );
     JTextArea pane = app.transTextArea;
-    Point p = app.ch[0].getLocationOnScreen();
     Robot user = new Robot();
-    user.mouseMove( p.x + 9, p.y + 9 );
-    user.mousePress( InputEvent.BUTTON1_DOWN_MASK );
-    user.mouseRelease( InputEvent.BUTTON1_DOWN_MASK );
-    for( int i = 0; i < 50 && pane.getCaretPosition() != 5; i++ ) Thread.sleep( 100 );
+    // clicked again while the window is still coming up
+    for( int i = 0; i < 20 && pane.getCaretPosition() != 5; i++ ) {
+      Point p = app.ch[0].getLocationOnScreen();
+      user.mouseMove( p.x + 9, p.y + 9 );
+      user.mousePress( InputEvent.BUTTON1_DOWN_MASK );
+      user.mouseRelease( InputEvent.BUTTON1_DOWN_MASK );
+      Thread.sleep( 250 );
+    }
     assertEquals( 5, pane.getCaretPosition() );
     Frame lex = frame( LexButtons.class );
     click( lex, "hello" );
