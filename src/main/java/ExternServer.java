@@ -17,8 +17,7 @@ public class ExternServer implements Runnable {
     }
 
     public void run () {
-	try {
-	    ServerSocket s = new ServerSocket (port, backlog);
+	try (ServerSocket s = new ServerSocket (port, backlog)) {
 	    Socket s1;
 	    StreamTokenizer t;
 	    InputStreamReader in;
@@ -33,6 +32,8 @@ public class ExternServer implements Runnable {
 
 		System.out.println ("Connected with " + s1);
 
+		// an I/O error ends this connection only, not the server
+		try {
 		out =  new PrintStream (s1.getOutputStream());
 
 		in= new InputStreamReader (s1.getInputStream ());
@@ -68,7 +69,11 @@ public class ExternServer implements Runnable {
 			break;
 		    }
 		}
+		} catch (IOException e) {
+		    System.err.println (e);
+		} finally {
 		s1.close();
+		}
 	    }
 	}
 	catch (IOException e) {

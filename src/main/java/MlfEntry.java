@@ -102,8 +102,8 @@ class MlfEntry {
   }
   
   /**
-   * Returns 0 after the closing "." line, -1 when input ends before an entry starts, and -2 on a
-   * read error.
+   * Returns 0 after the closing "." line or when input ends inside the entry, -1 when input ends
+   * before an entry starts, and -2 on a read error.
    */
   public int read( LineNumberReader lnr ) {
     String line;
@@ -131,8 +131,12 @@ class MlfEntry {
         return -2;
       }
       
+      if ( line == null ) {
+        System.out.println("problem with missing \".\" at end of ENTRY: " + name );
+        return 0;
+      }
       if ( line.startsWith(".") ) return 0; 
-      if ( line.equals("") ) {
+      if ( line.trim().equals("") ) {
         System.out.println("problem with empty lines at  ENTRY: " + name );
         continue;
       }

@@ -27,10 +27,11 @@ class MlfReader {
   public MlfReader(String fileName) throws Exception {
     lnr = new LineNumberReader( new FileReader(fileName) ); 
     // The first line must be exactly "#!MLF!#". Otherwise construction fails.
-    if ( lnr.readLine().equals("#!MLF!#") ) {
+    if ( "#!MLF!#".equals(lnr.readLine()) ) {
       System.out.println("found valid MLF file");
     } else {
       System.out.println("not a valid MLF file <" + fileName + ">");
+      lnr.close();
       throw new Exception("not a valid MLF file: <" + fileName + ">");
     }
   }

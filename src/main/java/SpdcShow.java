@@ -14,7 +14,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileReader;
 import java.io.LineNumberReader;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -455,8 +454,10 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
         gridbag.setConstraints( tInfo, c );
         controlFrame.add( tInfo );
 
-        // get wave view height after external layout manager
-        waveViewYsize = (wavePane.getSize().height - 5)/ spdc.numChannel;
+        // get wave view height after external layout manager; before the first layout the pane
+        // has no height and the default stays
+        if( wavePane.getSize().height > 0 )
+            waveViewYsize = (wavePane.getSize().height - 5)/ spdc.numChannel;
         
         for (int i = 0; i < spdc.numChannel; i++)
             ch[i].setPreferredSize( new Dimension( waveViewXsize, waveViewYsize ) );
@@ -531,10 +532,10 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
                     if( spdc.wave[i].transcription != null)
                         tr += spdc.wave[i].transcription;
 
-                    // The caret target is one before the end of channel 0's line. It stays 0 when
-                    // channel 0 writes no line.
+                    // The caret target is the end of channel 0's line. It stays 0 when channel 0
+                    // writes no line.
                     if( i == 0 )
-                        pos = tr.length() - 1;
+                        pos = tr.length();
                 }
             }
         }
@@ -637,11 +638,11 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
 
                     try {
                         spdc.wave[i].saveSamples();
+
+                        spdc.wave[i].samplesHaveChanged = false;
                     } catch( Exception e) {
                         JOptionPane.showMessageDialog( this, "Exception occured in saveSamples() :" + e );
                     }
-
-                    spdc.wave[i].samplesHaveChanged = false;
                 }
             }
         }
@@ -657,12 +658,12 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
             System.out.println( "transcriptionChanged = " + transcriptionChanged );
             String text = transTextArea.getText();
 
-            StringTokenizer st = new StringTokenizer( text, "\n" );
+            String[] lines = text.split( "\n" );
 
             int count = 0;
 
-            while( st.hasMoreTokens()) {
-                String line = st.nextToken();
+            while( count < lines.length ) {
+                String line = lines[ count ];
 
                 // skip the channel labels (i.e. everything up to ") " )
 
@@ -674,8 +675,8 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
                     line = line.substring( first + endChannelLabel.length() );
 
                 // Each line is matched to the list entry at posFileList plus its line count, so
-                // line k has to belong to channel k. StringTokenizer skips empty lines, so an
-                // empty line does not advance count.
+                // line k has to belong to channel k. An empty line counts too; empty lines at the
+                // end are dropped by split.
                 int unsaved = mlf.unsavedChangesCount();
                 mlf.updateEntry( (String)inFileList.get( posFileList +  count), line );
                 count++;
@@ -737,10 +738,11 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
                 System.out.println( "Focus gained: " + index );
 
             try {
-                // The line end offset includes the newline, so minus one places the caret at the
-                // end of that channel's text. The channel index is used as the line number laid
-                // out by fillTextPanes.
-                transTextArea.setCaretPosition( transTextArea.getLineEndOffset( index ) - 1);
+                // The line element's end offset includes the newline (on the last line the
+                // document's implicit one), so minus one places the caret at the end of that
+                // channel's text. The channel index is used as the line number laid out by
+                // fillTextPanes.
+                transTextArea.setCaretPosition( transTextArea.getDocument().getDefaultRootElement().getElement( index ).getEndOffset() - 1);
             } catch( Exception ex) {
                 System.out.println( "Exception occured in focusGained :" + ex);
             }
@@ -793,9 +795,8 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
 
                 System.out.println( "prev_file: " + inFileList.get( posFileList ) );
 
-                // Changing the list selection fires WaveFileList.valueChanged, which runs
-                // checkChanges again and loads the new position through activateNewFile. This call
-                // is what actually switches files.
+                // Changing the list selection fires WaveFileList.valueChanged, which loads the
+                // new position through activateNewFile. This call is what actually switches files.
                 fileList.updateIndex();
             }
             else
@@ -860,18 +861,19 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
 
                 if( doInc ) {
                     // Unless ".." was given, the caret moves to the end of the next line, i.e. the
-                    // next channel. Any exception here reaches the outer catch.
+                    // next channel, or to the end of the last line. Any exception here reaches the
+                    // outer catch.
                     int lineNumber = transTextArea.getLineOfOffset( transTextArea.getCaretPosition());
 
                     if( lineNumber < spdc.numChannel ) {
                         System.out.println( "lineNumber = " + lineNumber );
 
-                        if( lineNumber < transTextArea.getLineCount() )
+                        if( lineNumber < transTextArea.getLineCount() - 1 )
                             lineNumber++;
 
                         System.out.println( "lineNumber = " + lineNumber );
 
-                        transTextArea.setCaretPosition( transTextArea.getLineEndOffset( lineNumber ) - 1);
+                        transTextArea.setCaretPosition( transTextArea.getDocument().getDefaultRootElement().getElement( lineNumber ).getEndOffset() - 1);
                     }
                 }
             }
@@ -1182,9 +1184,11 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
 		}
 
         // A channel count larger than the file list is cut down, e.g. -n 4 with two files gives
-        // two channels. fileListInc keeps the -n value.
-        if( inFileList.size() < mainNumChannel)
+        // two channels, and so is the step between positions.
+        if( inFileList.size() < mainNumChannel) {
             mainNumChannel = inFileList.size();
+            fileListInc = mainNumChannel;
+        }
 
         try {
             UIManager.setLookAndFeel( UIManager.getCrossPlatformLookAndFeelClassName() );
@@ -1370,6 +1374,8 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
         private Vector files;
         private int emptyCount;
         private final SpdcShow spdcShow;
+        // the position last loaded, taken back when loading another one fails
+        private int shownPosition;
 
         public WaveFileList( SpdcShow spdcShow, Vector files ) {
             super( "File List" );
@@ -1397,6 +1403,7 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
             // This is set before the listener is attached, so building the list loads nothing.
             list.setSelectedIndex( posFileList );
             list.addListSelectionListener( this );
+            shownPosition = posFileList;
 
             JScrollPane listScrollPane = new JScrollPane( list );
 
@@ -1438,7 +1445,10 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
 
         public void valueChanged(ListSelectionEvent e) {
             if( !e.getValueIsAdjusting()) {
-                spdcShow.checkChanges();
+                // prev and next check before they move posFileList, so only a pick in the list is
+                // checked here
+                if( list.getSelectedIndex() != posFileList )
+                    spdcShow.checkChanges();
 
                 posFileList = list.getSelectedIndex();
                 
@@ -1460,9 +1470,13 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
                 
                 try {
                     spdcShow.activateNewFile();
+                    shownPosition = posFileList;
                 }
                 catch( Exception ex) {
                     System.out.println( "Exception " + ex + " occured in valueChanged");
+                    // back to the position shown before; the reselect loads it again
+                    posFileList = shownPosition;
+                    list.setSelectedIndex( posFileList );
                 }
             }
         }

@@ -89,7 +89,7 @@ public class MlfToolsTest {
     }
 
     @Test public void mlfRoundTripWithTimesAndAlternatives() throws Exception {
-        String text = "#!MLF!#\n\"*/spk1/a.lab\"\n0 500000 sil -12.5 s 0.5 i\n500000 900000 ja\n\n///\nnein\n.\n"
+        String text = "#!MLF!#\n\"*/spk1/a.lab\"\n0 500000 sil -12.5 s 0.5 i\n500000 900000 ja\n\n \n///\nnein\n.\n"
             + "\"*/spk2/a.lab\"\nhallo\n.\n";
         Mlf m = new Mlf(write("t.mlf", text).getPath(), null);
         MlfEntry e = m.getEntry("/data/spk1/a.wav");
@@ -110,6 +110,9 @@ public class MlfToolsTest {
             + "\"*/spk2/a.lab\"\nguten\ntag\n.\n\"/data/spk3/b.wav\"\nneu\n.\n",
             new String(Files.readAllBytes(new File(out).toPath())));
         assertEquals(0, m.unsavedChangesCount());
+        // a file that ends before the last entry's "." keeps that entry
+        m = new Mlf(write("cut.mlf", "#!MLF!#\n\"*/a.lab\"\neins\n").getPath(), null);
+        assertEquals("eins", m.getEntry("/x/a.lab").text());
     }
 
     /** runs a tool's main in its own JVM in the temp folder; returns its exit code */

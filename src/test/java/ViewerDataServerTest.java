@@ -14,7 +14,14 @@ public class ViewerDataServerTest {
   @Test public void newFillsPlaceholderAndGetAnswersChannel0() throws Exception {
     SpdcShow app = TestUi.start();
     String got = "";
+    // a client whose connection breaks ends only its own connection
     try( Socket s = new Socket( "localhost", 1958 ) ) {
+      s.getOutputStream().write( "NEW 1".getBytes() );
+      Thread.sleep( 300 );
+      s.setSoLinger( true, 0 );
+    }
+    try( Socket s = new Socket( "localhost", 1958 ) ) {
+      s.setSoTimeout( 10000 );
       s.getOutputStream().write( "NEW 1 2 3 ; GET\n".getBytes() );
       BufferedReader in = new BufferedReader( new InputStreamReader( s.getInputStream() ) );
       for( String l; !(l = in.readLine()).equals( ";" ); ) got += l.trim() + ",";

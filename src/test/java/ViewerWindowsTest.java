@@ -136,6 +136,7 @@ public class ViewerWindowsTest {
     start2( "-t", "-I", mlf, "-l", mlf + ".lex" );
     JTextArea pane = app.transTextArea;
     Robot user = new Robot();
+    pane.setCaretPosition( 0 );
     // clicked again while the window is still coming up
     for( int i = 0; i < 20 && pane.getCaretPosition() != 5; i++ ) {
       Point p = app.ch[0].getLocationOnScreen();
@@ -149,6 +150,8 @@ public class ViewerWindowsTest {
     click( lex, "hello" );
     click( lex, "uh.." );
     assertEquals( 1, pane.getLineOfOffset( pane.getCaretPosition() ) );
+    // the caret went to the end of the last line, not one character before it
+    assertEquals( "CH0)  hello \nCH1)  uh ", pane.getText() );
     act( "next_file" );
     assertEquals( "hello", SpdcShow.mlf.getEntry( f[0] ).text() );
     assertEquals( "uh", SpdcShow.mlf.getEntry( f[1] ).text() );
@@ -157,6 +160,15 @@ public class ViewerWindowsTest {
       app.checkChanges();
     }
     assertTrue( new String( Files.readAllBytes( Paths.get( mlf + "_as" ) ) ).contains( "v2" ) );
+    // an emptied line still stands for its channel
+    pane.setText( "\nCH1) x" );
+    app.checkChanges();
+    assertEquals( "x", SpdcShow.mlf.getEntry( f[3] ).text() );
+    // a position whose first channel has no words loads, the caret at the end of that line
+    act( "prev_file" );
+    assertEquals( 5, pane.getCaretPosition() );
+    act( "next_file" );
+    assertEquals( "\nx", pane.getText() );
     Thread t = TestUi.answer( "Yes", false, seen );
     act( "F_Save" );
     t.interrupt();
