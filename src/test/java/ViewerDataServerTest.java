@@ -1,4 +1,4 @@
-// Test of ExternServer feeding an internal wave to the viewer (issue 3); own JVM for port 1958.
+// Test of ExternServer feeding an internal wave to the viewer; own JVM for port 1958.
 import static org.junit.Assert.*;
 
 import java.io.BufferedReader;

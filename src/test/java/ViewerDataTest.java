@@ -1,4 +1,4 @@
-// Tests of the viewer's data jobs (issue 3): reading, saving and playing channels.
+// Tests of the viewer's data jobs: reading, saving and playing channels.
 import static org.junit.Assert.*;
 
 import java.awt.Frame;

@@ -1,4 +1,4 @@
-// Tests of the viewer window jobs (issue 4), each through SpdcShow.main and its actions.
+// Tests of the viewer window jobs, each through SpdcShow.main and its actions.
 import static org.junit.Assert.*;
 
 import java.awt.*;
