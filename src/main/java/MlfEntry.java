@@ -310,7 +310,7 @@ class MlfEntry {
    * the cast is not caught.
    */
   int GetSegment( double time ) {
-    int iTime = (int) (time * 10000000);
+    int iTime = (int) (time * Mlf.timeFactor);
     MlfTrans mt = (MlfTrans)alternateTranscriptions.firstElement();    
     for ( int i = 0; i < mt.size(); i++ ) {
       fullMlfLine ml = (fullMlfLine) mt.lines.elementAt(i);

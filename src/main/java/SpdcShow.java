@@ -400,8 +400,7 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
         
         label.setAlignmentX( Component.CENTER_ALIGNMENT );
 
-		// The range and start value equal ZOOM_MIN, ZOOM_MAX and ZOOM_INIT.
-		zoomSlider = new JSlider( SwingConstants.HORIZONTAL, 1, 30, 15 );
+		zoomSlider = new JSlider( SwingConstants.HORIZONTAL, ZOOM_MIN, ZOOM_MAX, ZOOM_INIT );
 
 	    zoomSlider.addChangeListener( new SliderListener() );
         zoomSlider.setMajorTickSpacing( 10 );
@@ -836,7 +835,7 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
             }
             else
             if( action.startsWith( "reset_zoom" ) ) {
-                zoomSlider.setValue( 15 );
+                zoomSlider.setValue( ZOOM_INIT );
             }
             // word has been selected
             else
@@ -1355,13 +1354,13 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
         long ma = (long)(wMax + viewFactor * range);
         long mi = (long)(wMin - viewFactor * range);
 
-        if( ma > 32767)
-            wMax = 32767;
+        if( ma > Short.MAX_VALUE)
+            wMax = Short.MAX_VALUE;
         else
             wMax = (short)ma;
 
-        if( mi < -32768)
-            wMin = -32768;
+        if( mi < Short.MIN_VALUE)
+            wMin = Short.MIN_VALUE;
         else
             wMin = (short)mi;
 
