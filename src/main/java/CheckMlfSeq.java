@@ -37,7 +37,7 @@ public class CheckMlfSeq {
 	PrintWriter printWriter= new PrintWriter (fop);
 	int i=0;
 	while (i<v.size()) {
-	    printWriter.println ((String)v.elementAt(i));
+	    printWriter.println (v.elementAt(i));
 	    i++;
 	}
 	printWriter.close ();
@@ -79,19 +79,15 @@ public class CheckMlfSeq {
 	    }
 	    else if (arg[i].equals ("-oh")) {
 		fopHits = new PrintWriter  (new FileOutputStream (new File (arg[++i])));
-		boolean l_hits=true;
 	    }
 	    else if (arg[i].equals ("-of")) {
 		fopFails =   new PrintWriter (new FileOutputStream (new File (arg[++i])));
-		boolean l_fails=true;
 	    }
 	    else if (arg[i].equals ("-oc")) {
 		fopCover =   new PrintWriter (new FileOutputStream (new File (arg[++i])));
-		boolean l_fails=true;
 	    }
 	    else if (arg[i].equals ("-on")) {
 		fopNotCover =   new PrintWriter (new FileOutputStream (new File (arg[++i])));
-		boolean l_fails=true;
 	    }
 	    else if (arg[i].equals ("-S")) {
 		scriptFile = arg[++i];

@@ -42,8 +42,7 @@ public class ExternServer implements Runnable {
 		while (t.nextToken()!=StreamTokenizer.TT_EOF) {
 		    System.out.println (">> " + t.toString());
 		    if ("NEW".equals (t.sval)) {
-			Vector samples;
-			samples=new Vector();
+			Vector samples=new Vector();
 			
 			// collect samples until the first non-numeric token
 			while (true) {

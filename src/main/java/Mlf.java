@@ -173,8 +173,7 @@ public class Mlf {
     
 
     public void updateEntry (String fileName, String text)  {
-	MlfEntry resEntry=null;
-	resEntry=getEntry (fileName);
+	MlfEntry resEntry=getEntry (fileName);
 	if (resEntry==null) {
 	    if (text.length()==0)
 		return;

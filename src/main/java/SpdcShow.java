@@ -495,7 +495,7 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
         // Channel names are shown with more than minShowChannelNumber channels, or when any
         // channel is untranscribed. Lines are shown in transcribe mode or when any channel has a
         // transcription. A line reads e.g. "CH2) text".
-        boolean showChannelName = (spdc.numChannel > minShowChannelNumber)?true:false;
+        boolean showChannelName = spdc.numChannel > minShowChannelNumber;
         boolean showTrans = transcribeMode;
         int pos = 0;
 
@@ -575,8 +575,6 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
      */
     
     String timeInfo() {
-        wavePane.getSize();
-
         double startTime = ch[0].plotRegionStart / spdc.sampleRate;
         double endTime = (ch[0].plotRegionStart + ch[0].plotRegionLength) / spdc.sampleRate;
 
@@ -981,14 +979,10 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
             }
             else
             if("M_Open".equals(e.getActionCommand())) {
-                int returnVal;
-
-                JFileChooser fc = null;
-
-                fc = new JFileChooser();
+                JFileChooser fc = new JFileChooser();
                 fc.setCurrentDirectory( fileOpenDirectory );
 
-                returnVal = fc.showDialog( this, null );
+                int returnVal = fc.showDialog( this, null );
 
                 if (returnVal == JFileChooser.APPROVE_OPTION) {
                     try {
@@ -1058,7 +1052,7 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
                 System.out.println( "position = " + posi );
 				
 				for (int i = 0; i < spdc.numChannel; i++)
-					ch[i].movePosition( (double)posi / (double)ZOOM_MAX );
+					ch[i].movePosition( (double)posi / ZOOM_MAX );
                 
                 wavePane.repaint();
                 
@@ -1414,7 +1408,7 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
             // position is reloaded. Names are only appended once all placeholders are used.
             if( emptyCount > 0 ) {
                 for( int i = 0; i < files.size(); i++ ) {
-                    if( emptyWaveName.equals( (String) files.get( i ))) {
+                    if( emptyWaveName.equals( files.get( i ))) {
                         files.set( i, name );
                         listModel.set( i, name );
 
