@@ -1067,17 +1067,17 @@ public class SpdcShow extends JFrame implements  ActionListener, FocusListener {
     class MyDocumentListener  implements DocumentListener {
 
         public void insertUpdate( DocumentEvent e) {
-            calculateValue(e);
+            markChanged(e);
         }
 
         public void removeUpdate( DocumentEvent e) {
-            calculateValue(e);
+            markChanged(e);
         }
 
         public void changedUpdate( DocumentEvent e) {
         }
 
-        private void calculateValue(DocumentEvent e) {
+        private void markChanged(DocumentEvent e) {
         	transcriptionChanged = true;
         }
     }
